@@ -39,6 +39,19 @@ public class Activator implements BundleActivator {
 			reportLogger.debug("Starting (" + packageName + ") bundle.");
 	    }
 
+		/*
+		 * Set the System property "user.projectclasspath" to point to the Maximo Scripts Library Location.
+		 * 
+		 * This is needed to enable BIRT to pickup any JARs etc. that the user might have put in the Maximo
+		 * Scripts Library location.  Normally the "user.projectclasspath" is set by the BIRT Report Designer
+		 * on the user's machine pointing to the Scripts Library in the user's workspace.
+		 * The engine reads it when it is built, so it is set before the task is created.
+		 */
+	    System.setProperty ("user.projectclasspath", ReportRuntimeTempLocation.getScriptsLibLocation());
+	    if (reportLogger.isDebugEnabled()) {
+	    	reportLogger.debug("Setting Scripts Library location to " + ReportRuntimeTempLocation.getScriptsLibLocation());
+	    }
+
 		// Creating the task also builds the report engine. The provider is given this instance
 		// before any generator is added.
 		task = new ReportExecutionTaskImpl();
@@ -65,17 +78,6 @@ public class Activator implements BundleActivator {
 	    	reportLogger.debug("Registered XLS report generator.");
 	    }
 		
-		/*
-		 * Set the System property "user.projectclasspath" to point to the Maximo Scripts Library Location.
-		 * 
-		 * This is needed to enable BIRT to pickup any JARs etc. that the user might have put in the Maximo
-		 * Scripts Library location.  Normally the "user.projectclasspath" is set by the BIRT Report Designer
-		 * on the user's machine pointing to the Scripts Library in the user's workspace
-		 */
-	    System.setProperty ("user.projectclasspath", ReportRuntimeTempLocation.getScriptsLibLocation());
-	    if (reportLogger.isDebugEnabled()) {
-	    	reportLogger.debug("Setting Scripts Library location to " + ReportRuntimeTempLocation.getScriptsLibLocation());
-	    }
     	
 	    if (reportLogger.isDebugEnabled()) {
 	    	packageName = getClass().getPackage().getName();
