@@ -98,9 +98,6 @@ public class HTMLReportGenerator implements ReportGenerator {
 			}
 			
 			htmlRenderTask.run();
-			
-			// This is reached only when run() returns normally.
-			reportInputInfo.getJdbcConnectionProvider().freeConnection();
 		   
 		} catch (Throwable t) {
 			// Any Throwable, including Errors, is wrapped so callers see a single exception type.
@@ -115,6 +112,9 @@ public class HTMLReportGenerator implements ReportGenerator {
 			if (htmlRenderTask != null) {
 				htmlRenderTask.close();
 			}
+
+			// Freed whether the run ends normally, fails or is cancelled.
+			reportInputInfo.getJdbcConnectionProvider().freeConnection();
 		}
 	}
 }

@@ -88,9 +88,6 @@ public class PDFReportGenerator implements ReportGenerator {
 			}
 			
 			pdfRenderTask.run();
-			
-			// This is reached only when run() returns normally.
-			reportInputInfo.getJdbcConnectionProvider().freeConnection();
 
 		} catch (Throwable t) {
 			// Any Throwable, including Errors, is wrapped so callers see a single exception type.
@@ -105,6 +102,9 @@ public class PDFReportGenerator implements ReportGenerator {
 			if (pdfRenderTask != null) {
 				pdfRenderTask.close();
 			}
+
+			// Freed whether the run ends normally, fails or is cancelled.
+			reportInputInfo.getJdbcConnectionProvider().freeConnection();
 		}
 	}
 }

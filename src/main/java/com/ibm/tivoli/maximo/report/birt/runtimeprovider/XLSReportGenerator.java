@@ -85,9 +85,6 @@ public class XLSReportGenerator implements ReportGenerator {
 			}
 			 
 			xlsRenderTask.run();
-
-			// This is reached only when run() returns normally.
-			reportInputInfo.getJdbcConnectionProvider().freeConnection();
 		   
 		} catch (Throwable t) {
 			// Any Throwable, including Errors, is wrapped so callers see a single exception type.
@@ -102,6 +99,9 @@ public class XLSReportGenerator implements ReportGenerator {
 			if (xlsRenderTask != null) {
 				xlsRenderTask.close();
 			}
+
+			// Freed whether the run ends normally, fails or is cancelled.
+			reportInputInfo.getJdbcConnectionProvider().freeConnection();
 		}
 	}
 }

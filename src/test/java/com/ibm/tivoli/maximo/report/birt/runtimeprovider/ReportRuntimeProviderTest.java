@@ -167,7 +167,7 @@ public class ReportRuntimeProviderTest {
 	}
 
 	@Test
-	public void failedJobsRaiseLeaveNoEntryAndFreeNothing() throws Exception {
+	public void failedJobsRaiseLeaveNoEntryAndFreeTheConnection() throws Exception {
 		try {
 			task.executeReport(job(10, "csv", "report.csv", "1"));
 			fail();
@@ -175,12 +175,14 @@ public class ReportRuntimeProviderTest {
 			assertTrue(e.getMessage().contains("csv"));
 		}
 
-		ReportExecutionInputInfo missingDesign = job(11, "html", "missing.html", "1");
-		missingDesign.setReportFileName("stubs/missing.rptdesign");
-		try {
-			task.executeReport(missingDesign);
-			fail();
-		} catch (ReportExecutionException e) {
+		for (String format : new String[] {"html", "xls"}) {
+			ReportExecutionInputInfo missingDesign = job(11, format, "missing." + format, "1");
+			missingDesign.setReportFileName("stubs/missing.rptdesign");
+			try {
+				task.executeReport(missingDesign);
+				fail();
+			} catch (ReportExecutionException e) {
+			}
 		}
 
 		// The design opens, but a title that is not a string fails the run.
@@ -195,6 +197,7 @@ public class ReportRuntimeProviderTest {
 		Field reportTasks = ReportExecutionTaskImpl.class.getDeclaredField("reportTasks");
 		reportTasks.setAccessible(true);
 		assertTrue(((Map) reportTasks.get(task)).isEmpty());
-		assertEquals(0, freed);
+		// Each failed generator frees its connection; the unknown format reaches none.
+		assertEquals(3, freed);
 	}
 }

@@ -15,11 +15,16 @@ public class ReportJdbcConnectionProvider {
 	}
 
 	/**
-	 * Closes the connection the host handed in, if there is one.
+	 * Closes the connection the host handed in, if there is one. Generators call this in a
+	 * finally block, so a failure to close is unchecked.
 	 */
-	public void freeConnection() throws SQLException {
+	public void freeConnection() {
 		if (connection != null) {
-			connection.close();
+			try {
+				connection.close();
+			} catch (SQLException e) {
+				throw new IllegalStateException(e);
+			}
 			connection = null;
 		}
 	}
