@@ -41,21 +41,21 @@ public class ReportExecutionTaskImpl implements ReportExecutionTask {
 		
 		String logsRuntimeLocation = ReportRuntimeTempLocation.getLogsLocation();
 		// Engine logging starts switched off and is raised only from this logger's level. The
-		// first enabled level in the chain wins: with debug off and error on, the level is SEVERE
-		// even if warn or info are also on.
+		// first enabled level in the chain wins, from the most detailed down: with debug off and
+		// info on, the level is INFO.
 		config.setLogConfig(logsRuntimeLocation, Level.OFF);
 				
 		if (reportEngineLogger.isDebugEnabled()) {
 			config.setLogConfig(logsRuntimeLocation, Level.ALL);
 		}
-		else if (reportEngineLogger.isErrorEnabled()) {
-			config.setLogConfig(logsRuntimeLocation, Level.SEVERE);
+		else if (reportEngineLogger.isInfoEnabled()) {
+			config.setLogConfig(logsRuntimeLocation, Level.INFO);
 		}
 		else if (reportEngineLogger.isWarnEnabled()) {
 			config.setLogConfig(logsRuntimeLocation, Level.WARNING);
 		}
-		else if (reportEngineLogger.isInfoEnabled()) {
-			config.setLogConfig(logsRuntimeLocation, Level.INFO);
+		else if (reportEngineLogger.isErrorEnabled()) {
+			config.setLogConfig(logsRuntimeLocation, Level.SEVERE);
 		}
 		else if (reportEngineLogger.isFatalEnabled()) {
 			config.setLogConfig(logsRuntimeLocation, Level.SEVERE);
