@@ -78,11 +78,12 @@ public class ReportRuntimeProviderTest {
 		return new String(Files.readAllBytes(new File(folder.getRoot(), fileName).toPath()), "ISO-8859-1");
 	}
 
-	/** Once the job writes its output, removes it first if asked, then cancels it. */
+	/** Once the job writes its rows, removes it first if asked, then cancels it. A cancel before
+	 * the rows start can meet the engine's data session half set up. */
 	private Future<?> cancelWhenWriting(String fileName, long jobId, boolean removeFirst) {
 		File output = new File(folder.getRoot(), fileName);
 		return Executors.newSingleThreadExecutor().submit(() -> {
-			while (!output.exists()) {
+			while (output.length() < 10000) {
 				Thread.sleep(10);
 			}
 			if (removeFirst) {
