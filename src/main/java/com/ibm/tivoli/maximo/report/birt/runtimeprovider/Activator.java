@@ -53,9 +53,8 @@ public class Activator implements BundleActivator {
 	    }
 
 		// Creating the task also builds the report engine. The provider is given this instance
-		// before any generator is added.
+		// only once every generator is added.
 		task = new ReportExecutionTaskImpl();
-		ReportExecutionTaskProvider.setReportExecutionTask(task);
 		
 		//
 		// Register report generators for supported output formats
@@ -77,6 +76,7 @@ public class Activator implements BundleActivator {
 	    if (reportLogger.isDebugEnabled()) {
 	    	reportLogger.debug("Registered XLS report generator.");
 	    }
+		ReportExecutionTaskProvider.setReportExecutionTask(task);
 		
     	
 	    if (reportLogger.isDebugEnabled()) {
