@@ -73,11 +73,11 @@ public class PDFReportGenerator implements ReportGenerator {
 
 
 			// A generic render option. The "pdf" format string selects the renderer.
-			RenderOptionBase x = new RenderOptionBase();
-			x.setOutputFileName(outputFileName);
-			x.setOutputFormat("pdf");
+			RenderOptionBase pdfRenderOptions = new RenderOptionBase();
+			pdfRenderOptions.setOutputFileName(outputFileName);
+			pdfRenderOptions.setOutputFormat("pdf");
 			
-			pdfRenderTask.setRenderOption(x);
+			pdfRenderTask.setRenderOption(pdfRenderOptions);
 
 			ReportExecutionParameterData parameterData = reportInputInfo.getReportExecutionParameterData();
 			
